@@ -18,10 +18,10 @@ public class SMUtil {
 	 */
 	static SMProxy smp = new SMProxy();   
 	
-    public static String encryptSM2(String PubKey_x,String PubKey_y,String strmsg){
+    public static synchronized String encryptSM2(String PubKey_x,String PubKey_y,String strmsg){
         smp.SM2SetPubKey(PubKey_x,PubKey_y,16);
         // Mode 1 encrypts; the decrypt methods pass 0 on the same call.
-        byte[] output0 = smp.SM2Cipher(strmsg.getBytes(),1);
+        byte[] output0 = smp.SM2Cipher(strmsg.getBytes(java.nio.charset.Charset.forName("gbk")),1);
         String stroutput1 = Hex.encodeHexString(output0);
         return stroutput1;
     }
@@ -37,7 +37,7 @@ public class SMUtil {
     	return "";
     }
     
-    public static String decryptSM2H(String Private_Key,String stroutput0){
+    public static synchronized String decryptSM2H(String Private_Key,String stroutput0){
     	String sm2cipher = null;
         smp.SM2SetPriKey(Private_Key,16);
         if(stroutput0.contains(" ")){
@@ -55,7 +55,7 @@ public class SMUtil {
 
     }
     
-    public static String decryptSM2B(String Private_Key,String stroutput0){
+    public static synchronized String decryptSM2B(String Private_Key,String stroutput0){
     	String sm2cipher = null;
         smp.SM2SetPriKey(Private_Key,16);
         // Form-encoded transport turns '+' into a space, so this restores the Base64 character.
@@ -117,17 +117,18 @@ public class SMUtil {
 					str.append((char) tempchar);
 				}
 			}
-			reader.close();
 		} catch (Exception e1) {
 			System.out.println("\ufffd\ufffd\u0221fx\ufffd\u013c\ufffd\u02a7\ufffd\ufffd");
 			e1.printStackTrace();
+		} finally {
+			try { if (reader != null) reader.close(); } catch (Exception e2) {}
 		}
         // If reading fails, whatever was read so far, possibly empty, is still decoded.
         String fx = getfx(str.toString());
         return fx;
     }
 	
-    public static String[] getSecret(){
+    public static synchronized String[] getSecret(){
     	 // Stays all null when key generation fails.
     	 String[] s = new String[3];
     	   

@@ -19,12 +19,18 @@ import org.junit.Test;
 public class SMUtilTest {
 
     @Test
-    public void sm2KeyPairEncryptsAndDecryptsHex() {
-        String[] key = SMUtil.getSecret();
-        String cipher = SMUtil.encryptSM2(key[0], key[1], "hello sm2");
+    public void sm2KeyPairEncryptsAndDecryptsHex() throws Exception {
+        String[] key = SMUtil.getSecret(), other = SMUtil.getSecret();
+        Thread thread = new Thread(() -> { for (int i = 0; i < 1000; i++) SMUtil.decryptSM2(other[2], SMUtil.encryptSM2(other[0], other[1], "b"), 0); });
+        thread.start();
+        String cipher = null;
+        for (int i = 0; i < 1000; i++) {
+            cipher = SMUtil.encryptSM2(key[0], key[1], "hello sm2");
+            assertEquals("hello sm2", SMUtil.decryptSM2(key[2], cipher, 0));
+        }
+        thread.join();
         assertTrue(cipher.startsWith("04"));
-        assertEquals("hello sm2", SMUtil.decryptSM2(key[2], cipher, 0));
-        assertNull(SMUtil.decryptSM2(SMUtil.getSecret()[2], cipher, 0));
+        assertNull(SMUtil.decryptSM2(other[2], cipher, 0));
     }
 
     @Test
@@ -41,8 +47,7 @@ public class SMUtilTest {
     @Test
     public void sm2ReadsPlaintextAsGbk() throws Exception {
         String[] key = SMUtil.getSecret();
-        byte[] cipher = SMUtil.smp.SM2Cipher("国密算法".getBytes("GBK"), 1);
-        assertEquals("国密算法", SMUtil.decryptSM2(key[2], Hex.encodeHexString(cipher), 0));
+        assertEquals("国密算法", SMUtil.decryptSM2(key[2], SMUtil.encryptSM2(key[0], key[1], "国密算法"), 0));
     }
 
     @Test
