@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 
 import org.apache.commons.codec.DecoderException;
 import org.apache.commons.codec.binary.Hex;
@@ -21,7 +22,7 @@ public class SMUtil {
     public static synchronized String encryptSM2(String PubKey_x,String PubKey_y,String strmsg){
         smp.SM2SetPubKey(PubKey_x,PubKey_y,16);
         // Mode 1 encrypts; the decrypt methods pass 0 on the same call.
-        byte[] output0 = smp.SM2Cipher(strmsg.getBytes(java.nio.charset.Charset.forName("gbk")),1);
+        byte[] output0 = smp.SM2Cipher(strmsg.getBytes(Charset.forName("gbk")),1);
         String stroutput1 = Hex.encodeHexString(output0);
         return stroutput1;
     }

@@ -45,7 +45,7 @@ public class SMUtilTest {
     }
 
     @Test
-    public void sm2ReadsPlaintextAsGbk() throws Exception {
+    public void sm2ReadsPlaintextAsGbk() {
         String[] key = SMUtil.getSecret();
         assertEquals("国密算法", SMUtil.decryptSM2(key[2], SMUtil.encryptSM2(key[0], key[1], "国密算法"), 0));
     }
