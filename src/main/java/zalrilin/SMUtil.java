@@ -23,8 +23,7 @@ public class SMUtil {
         smp.SM2SetPubKey(PubKey_x,PubKey_y,16);
         // Mode 1 encrypts; the decrypt methods pass 0 on the same call.
         byte[] output0 = smp.SM2Cipher(strmsg.getBytes(Charset.forName("gbk")),1);
-        String stroutput1 = Hex.encodeHexString(output0);
-        return stroutput1;
+        return Hex.encodeHexString(output0);
     }
    
     // type 0: hex-encoded cipher text, type 1: Base64-encoded cipher text
@@ -89,13 +88,11 @@ public class SMUtil {
             byte[] smkey = random.getBytes();
     	    byte[] cipher = Base64.decode(strsm4out);
     	    byte[] sm4plain = smp.SM4Cipher(cipher,smkey,0);
-            String strdecrypt = new String(sm4plain);
-            return strdecrypt;
+            return new String(sm4plain);
     }
 
     public static String getfx(String fx) {
-    	new Base64();
-        byte[] ss = (byte[]) null;
+        byte[] ss = null;
         try {
             ss = Base64.decode(fx);
             fx = new String(ss, "utf-8");
