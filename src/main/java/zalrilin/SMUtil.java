@@ -76,9 +76,9 @@ public class SMUtil {
     
     public static void encryptSM3(String strp){
         byte[] sourcebyte = strp.getBytes();
-        byte[] sm3source = smp.SM3Hash(sourcebyte);
-        if(sm3source!=null){
-        	smp.PrintByteArray(sm3source);
+        byte[] sm3hash = smp.SM3Hash(sourcebyte);
+        if(sm3hash!=null){
+        	smp.PrintByteArray(sm3hash);
         }
     }
    
